@@ -1,5 +1,6 @@
 package com.fenlazo.net;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 
@@ -74,7 +75,7 @@ public class MultipartHurlStack extends HurlStack {
 
     @SuppressWarnings("deprecation")
     static HttpUriRequest createHttpRequest(Request<?> request,
-                                            Map<String, String> additionalHeaders) {
+                                            Map<String, String> additionalHeaders) throws AuthFailureError {
         switch (request.getMethod()) {
             case Request.Method.DEPRECATED_GET_OR_POST: {
                 // This is the deprecated way that needs to be handled for backwards compatibility.
@@ -126,7 +127,7 @@ public class MultipartHurlStack extends HurlStack {
         }
     }
 
-    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
         addHeaders(httpRequest, additionalHeaders);
         addHeaders(httpRequest, request.getHeaders());
@@ -140,7 +141,7 @@ public class MultipartHurlStack extends HurlStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         if (!(request instanceof FileUploadable)) {
             return super.performRequest(request, additionalHeaders);
         }

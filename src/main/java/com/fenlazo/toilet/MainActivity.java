@@ -7,7 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -24,8 +24,10 @@ import butterknife.ButterKnife;
 import com.fenlazo.exit.AppExitHelper;
 import com.fenlazo.sys.SystemGlobalVar;
 import com.fenlazo.toilet.database.StartupHelper;
+import com.fenlazo.toilet.service.DemoIntentService;
 import com.fenlazo.toilet.service.DemoPushService;
 import com.fenlazo.toilet.usercenter.AboutUserActivity;
+import com.igexin.sdk.PushManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void initNavHeader() {
         globalVar = (SystemGlobalVar) getApplication();
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         usernameView = (TextView) headerView.findViewById(R.id.tv_username);
         appNameView = (TextView) headerView.findViewById(R.id.tv_app_name);
 
@@ -91,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -130,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -138,9 +140,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Log.i("onBackPressed", "" + drawer.g(8388611));
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        Log.i("onBackPressed", "" + drawer.isDrawerOpen(8388611));
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,6 +183,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         StartupHelper.init();
 
+        PushManager.getInstance().initialize(getApplicationContext(), pushServiceClass);
+        PushManager.getInstance().registerPushIntentService(getApplicationContext(), DemoIntentService.class);
+
         //版本更新提示
         UpdateChecker updater = new UpdateChecker(mainActivity);
         updater.setAutoCheck(true);
@@ -192,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    public class MainPagerAdapter extends t {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
@@ -205,12 +210,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
 
         }
@@ -220,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        if (globalVar.getProgressDialog().isShowing())
+        if (globalVar.getProgressDialog() != null && globalVar.getProgressDialog().isShowing())
 
             globalVar.dismissProgressDialog();
         super.onDestroy();

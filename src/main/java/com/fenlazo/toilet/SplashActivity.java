@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.fenlazo.config.ServerUrls;
+
 /**
  * 开机页面
  *
@@ -24,6 +26,9 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		
 		preferences=getSharedPreferences("test_ip", Activity.MODE_PRIVATE);
+		if (!"".equals(preferences.getString("ip", ""))) {
+			ServerUrls.setHost(preferences.getString("ip", ""));
+		}
 		
 		splashImage=(ImageView)findViewById(R.id.iv_image);
 		

@@ -140,7 +140,7 @@ public class HeTongFuJianActivity extends Activity {
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		listView.e();
+		listView.onPullUpRefreshComplete();
 	}
 
 
@@ -228,8 +228,8 @@ public class HeTongFuJianActivity extends Activity {
 			RequestOptions options = new RequestOptions()
 					.placeholder(R.drawable.image_default)
 					.error(R.drawable.image_error)
-					.diskCacheStrategy(DiskCacheStrategy.a)
-					.e();
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.centerCrop();
 
 			// Binding a new request to a recycled ImageView replaces whatever Glide loaded there
 			// before. The placeholder shows while loading and image_error on failure.

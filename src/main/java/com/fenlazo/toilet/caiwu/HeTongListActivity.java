@@ -281,7 +281,7 @@ public class HeTongListActivity extends Activity {
 			adapter.notifyDataSetChanged();
 		}
 
-		pullListView.e();
+		pullListView.onPullUpRefreshComplete();
 		 
 	}
 
@@ -310,12 +310,12 @@ public class HeTongListActivity extends Activity {
 		pullListView.setScrollLoadEnabled(true);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
-				pullListView.d();
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				pullListView.onPullDownRefreshComplete();
 				loadingMore = true;
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadingMore = true;
 				pageNumber = pageNumber + 1;
 				loadContracts();

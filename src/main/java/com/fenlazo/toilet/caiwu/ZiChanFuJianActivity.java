@@ -61,7 +61,7 @@ public class ZiChanFuJianActivity extends Activity {
 	}
 
 	private void loadAttachments() {
-		AppUtils.showProgressDialogWithMessage(context, "加载数据中...");
+		globalVar.showProgressDialog(context, "加载数据中...");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", assetId);
 		JsonPostRequest joggleRequest = new JsonPostRequest(
@@ -131,7 +131,7 @@ public class ZiChanFuJianActivity extends Activity {
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		refreshListView.e();
+		refreshListView.onPullUpRefreshComplete();
 	}
 
 	private void initViews() {
@@ -216,7 +216,7 @@ public class ZiChanFuJianActivity extends Activity {
 			
 			RequestOptions options = new RequestOptions().placeholder(R.drawable.image_default)
 		            .error(R.drawable.image_error)
-		            .diskCacheStrategy(DiskCacheStrategy.a).e();
+		            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
 			// A recycled row gets a new image request into the same ImageView.
 			Glide.with(context)
 					.load(attachments.get(position).get("url"))

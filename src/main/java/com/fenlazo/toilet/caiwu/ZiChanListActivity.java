@@ -164,14 +164,14 @@ public class ZiChanListActivity extends Activity{
                     }
                 } catch (JSONException e) {
                     ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
-                    globalApp.dismissLoading();
+                    globalApp.dismissProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
-                globalApp.dismissLoading();
+                globalApp.dismissProgressDialog();
             }
         }, postDatas);
 
@@ -212,7 +212,7 @@ public class ZiChanListActivity extends Activity{
      * when a non-placeholder entry is selected, so either filter, both or neither may be sent.
      */
     private void loadZichanList() {
-        AppUtils.showLoading(context, "加载数据中...");
+        globalApp.showProgressDialog(context, "加载数据中...");
 
         Map<String, String> postDatas = new HashMap<String, String>();
         postDatas.put("page", page + "");
@@ -317,11 +317,11 @@ public class ZiChanListActivity extends Activity{
                         }
                     }
                     // The loading dialog is dismissed even when success is false.
-                    globalApp.dismissLoading();
+                    globalApp.dismissProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
-                    globalApp.dismissLoading();
+                    globalApp.dismissProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -329,7 +329,7 @@ public class ZiChanListActivity extends Activity{
             public void onErrorResponse(VolleyError error) {
 
                 ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
-                globalApp.dismissLoading();
+                globalApp.dismissProgressDialog();
             }
         }, postDatas);
 

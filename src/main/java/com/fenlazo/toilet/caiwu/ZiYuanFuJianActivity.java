@@ -68,7 +68,7 @@ public class ZiYuanFuJianActivity extends Activity {
 	 * bad JSON, and network error.
 	 */
 	private void loadData() {
-		globalVar.showProgressDialogWithMessage(context, "加载数据中...");
+		globalVar.showProgressDialog(context, "加载数据中...");
 		Map<String, String> map = new HashMap<>();
 		map.put("id", this.id);
 
@@ -206,7 +206,7 @@ public class ZiYuanFuJianActivity extends Activity {
 			}
 
 			RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.image_default)
-					.error(R.drawable.image_error).diskCacheStrategy(DiskCacheStrategy.a).e();
+					.error(R.drawable.image_error).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
 			Glide.with(context).load(dataList.get(i).get("url")).apply(requestOptions).into(Holder.imageView);
 			return view;
 		}

@@ -165,7 +165,7 @@ public class ZiYuanListActivity extends Activity {
 	}
 
 	private void loadResources() {
-		globalVar.showProgressDialogWithMessage(this.context, "加载数据中...");
+		globalVar.showProgressDialog(this.context, "加载数据中...");
 		Map<String, String> map = new HashMap<>();
 		map.put("page", "" + this.page);
 		map.put("rows", "" + this.pageSize);

@@ -98,7 +98,7 @@ public class ListActivity extends Activity {
         } else {
             adapter.notifyDataSetChanged();
         }
-        refreshListView.e();
+        refreshListView.onPullUpRefreshComplete();
     }
 
     /**
@@ -132,7 +132,7 @@ public class ListActivity extends Activity {
                 Log.e("GasStation", "百度地图客户端已经安装");
                 return;
             }
-            ToastUtils.showToast(ListActivity.this.context, "未安装高德地图或百度地图!");
+            ToastUtils.show(ListActivity.this.context, "未安装高德地图或百度地图!", Toast.LENGTH_SHORT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,12 +156,12 @@ public class ListActivity extends Activity {
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(false);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            public void a(PullToRefreshBase<ListView> refreshView) {
-                refreshListView.d();
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshListView.onPullDownRefreshComplete();
                 refreshing = true;
             }
 
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = true;
                 pageIndex++;
             }
@@ -301,8 +301,8 @@ public class ListActivity extends Activity {
             zhuangtai.setText("完好");
             shiyong.setText("在用");
             RequestOptions options = new RequestOptions().
-                    a(R.drawable.image_default).b(R.drawable.image_error)
-                    .diskCacheStrategy(DiskCacheStrategy.a).e();
+                    placeholder(R.drawable.image_default).error(R.drawable.image_error)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             Glide.with(context).load(ServerUrls.HOST_WITH_PORT+toilet.getImage()).apply(options).into(image);
             final String[] navigations = {"查看公厕详情", "开始导航"};
             AlertDialog.Builder builder4 = new AlertDialog.Builder(context);

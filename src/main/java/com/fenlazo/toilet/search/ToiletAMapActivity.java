@@ -11,7 +11,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.content.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -236,7 +237,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                 Log.e("GasStation", "百度地图客户端已经安装");
             } else {
                 //没有安装百度地图
-                ToastUtils.showShort(context, "未安装高德地图或百度地图!");
+                ToastUtils.show(context, "未安装高德地图或百度地图!", Toast.LENGTH_SHORT);
             }
 
         } catch (Exception e) {
@@ -307,10 +308,10 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                 tv_shiyongqingkuang.setText("在用");
 
                 RequestOptions requestOptions = new RequestOptions()
-                        .a(R.drawable.image_default)
-                        .b(R.drawable.image_error)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .e();
+                        .placeholder(R.drawable.image_default)
+                        .error(R.drawable.image_error)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop();
 
                 Glide.with(context)
                         .load(ServerUrls.HOST_WITH_PORT + toilet.getImage())
@@ -447,14 +448,14 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
     public void requestLocationPermission() {
         final String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasLocationPermissions = a_2.b(this, permissions[0]);
+            int hasLocationPermissions = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (hasLocationPermissions == PackageManager.PERMISSION_GRANTED) {
 
             } else {
                 Toast.makeText(this, "需要获得定位权限,请在应用设置中授予定位权限", Toast.LENGTH_SHORT).show();
 
                 //没有权限,向用户请求权限
-                android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }
@@ -530,7 +531,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
                 if (!permissionErrorShown) {
-                    ToastUtils.showLong(context, " 定位失败, 缺少定位权限,请在应用管理中授予定位权限!");
+                    ToastUtils.show(context, " 定位失败, 缺少定位权限,请在应用管理中授予定位权限!", Toast.LENGTH_LONG);
                     permissionErrorShown = true;
                 }
             }

@@ -123,27 +123,27 @@ public class DemoIntentService extends GTIntentService {
         try {
             JSONObject jsonObject = new JSONObject(payload);
             NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.d builder = new NotificationCompat.d(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     this);
 
             String contentTitle = "您有一条派单信息";
             String contentText = "服务内容：" + jsonObject.getString("serviceContent") + "   会员名：" + jsonObject.getString("memberName");
             String tickerText = "派单通知来啦";
 
-            builder.a(contentTitle)
-                    .b(contentText)
-                    .a(buildContentIntent())
-                    .c(tickerText)
-                    .a(System.currentTimeMillis())
-                    .c(0)
-                    .a(false)
-                    .b(2)
-                    .b(true)
-                    .a(R.drawable.ic_launcher);
+            builder.setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setContentIntent(buildContentIntent())
+                    .setTicker(tickerText)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0)
+                    .setOngoing(false)
+                    .setDefaults(2)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_launcher);
 
             // The fixed id 0 makes each new dispatch replace the previous notification instead of
             // stacking.
-            mNM.notify(0, builder.a());
+            mNM.notify(0, builder.build());
         } catch (JSONException e) {
             e.printStackTrace();
         }

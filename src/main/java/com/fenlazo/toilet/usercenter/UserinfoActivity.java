@@ -262,12 +262,12 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
                         Log.i("UserinfoActivity", " on response json" + response.toString());
                         try {
                             if (response.getBoolean("success")) {
-                                ToastUtils.showToast(activity, "保存成功");
+                                ToastUtils.show(activity, "保存成功", Toast.LENGTH_SHORT);
                                 Intent localIntent = new Intent();
                                 localIntent.putExtra("photo",bitmap);
                                 setResult(1100,localIntent);
                             } else {
-                                ToastUtils.showToast(activity, "保存失败");
+                                ToastUtils.show(activity, "保存失败", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

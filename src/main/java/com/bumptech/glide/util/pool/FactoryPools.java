@@ -1,6 +1,6 @@
 package com.bumptech.glide.util.pool;
 
-import android.support.v4.d.j;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -13,20 +13,20 @@ public final class FactoryPools {
         }
     };
 
-    private static final class b<T> implements j.a<T> {
-        private final j.a<T> pool;
+    private static final class b<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        b(j.a<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        b(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T a() {
-            T result = (T) this.pool.a();
+        public T acquire() {
+            T result = (T) this.pool.acquire();
             if (result == null) {
                 result = this.factory.create();
                 if (Log.isLoggable("FactoryPools", 2)) {
@@ -34,18 +34,18 @@ public final class FactoryPools {
                 }
             }
             if (result instanceof Poolable) {
-                ((Poolable) result).g_().a(false);
+                ((Poolable) result).getVerifier().setRecycled(false);
             }
             return result;
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
-                ((Poolable) instance).g_().a(true);
+                ((Poolable) instance).getVerifier().setRecycled(true);
             }
             this.resetter.reset(instance);
-            return this.pool.a(instance);
+            return this.pool.release(instance);
         }
     }
 
@@ -54,19 +54,19 @@ public final class FactoryPools {
     }
 
     public interface Poolable {
-        com.bumptech.glide.util.a.b g_();
+        StateVerifier getVerifier();
     }
 
     public interface Resetter<T> {
         void reset(T t);
     }
 
-    public static <T> j.a<List<T>> a() {
-        return a(20);
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
+        return threadSafeList(20);
     }
 
-    public static <T> j.a<List<T>> a(int size) {
-        return a(new j.c(size), new Factory<List<T>>() {
+    public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
+        return a(new Pools.SynchronizedPool<>(size), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -79,20 +79,20 @@ public final class FactoryPools {
         });
     }
 
-    public static <T extends Poolable> j.a<T> a(int size, Factory<T> factory) {
-        return a(new j.b(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> simple(int size, Factory<T> factory) {
+        return a(new Pools.SimplePool<>(size), factory);
     }
 
-    private static <T extends Poolable> j.a<T> a(j.a<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> a(Pools.Pool<T> pool, Factory<T> factory) {
         return a(pool, factory, b());
     }
 
-    private static <T> j.a<T> a(j.a<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new b<>(pool, factory, resetter);
     }
 
-    public static <T extends Poolable> j.a<T> b(int maximumPoolSize, Factory<T> factory) {
-        return a(new j.c(maximumPoolSize), factory);
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(int maximumPoolSize, Factory<T> factory) {
+        return a(new Pools.SynchronizedPool<>(maximumPoolSize), factory);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,33 @@
+package com.fenlazo.utils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.fenlazo.sys.SystemGlobalVar;
+
+/**
+ * Volley ImageLoader 的图片缓存，以及会话信息
+ */
+public class AppUtils implements ImageLoader.ImageCache {
+	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
+
+	public static String getSessionInfoId() {
+		return SystemGlobalVar.getInstance().getToken();
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return cache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		cache.put(url, bitmap);
+	}
+}
