@@ -63,6 +63,12 @@ public final class AppDriver {
         return controller.setup().get();
     }
 
+    /** Taps a view and lets the main looper run what the tap posted. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the main looper and the network run until the condition holds, for at most 15 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
