@@ -17,8 +17,12 @@ public class AppUtils implements ImageLoader.ImageCache {
 		}
 	};
 
+	/**
+	 * 会话 id，未登录时为空串（表单参数不能为 null）
+	 */
 	public static String getSessionInfoId() {
-		return SystemGlobalVar.getInstance().getToken();
+		String token = SystemGlobalVar.getInstance().getToken();
+		return token == null ? "" : token;
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class HeTongListActivity extends Activity {
 
 	Spinner childSpinner;
 	/**
-	 * Starts at 1 and is raised only by the refresh listener's b callback. pageSize is sent as
-	 * "rows".
+	 * Starts at 1, is raised by the refresh listener's pull-up callback and goes back to 1 when a
+	 * village is chosen. pageSize is sent as "rows".
 	 */
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -105,6 +105,7 @@ public class HeTongListActivity extends Activity {
 				// Setting a new child adapter selects the empty-key placeholder at index 0. The
 				// early return keeps that from reloading the list.
 				if(TextUtils.isEmpty(((NamedItem) childSpinner.getSelectedItem()).getKey())) return;
+				pageNumber = 1;
 				contractItems.clear();
 				loadContracts();
 			}
@@ -122,6 +123,7 @@ public class HeTongListActivity extends Activity {
 	 */
 	private void loadChildOrgs(String parentId){
 		childOptions.clear();
+		if (childSpinner.getAdapter() != null) ((ArrayAdapter) childSpinner.getAdapter()).notifyDataSetChanged();
 		Map<String, String> postParams = new HashMap<>();
 		postParams.put("id", parentId);
 		JsonPostRequest objectRequest = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggle/joggle_org_ajax.do", new Response.Listener<JSONObject>() {
