@@ -82,7 +82,7 @@ public class FinanceTest {
 
     private static void choose(Activity screen, int spinner, int position) {
         waitFor(() -> ((Spinner) screen.findViewById(spinner)).getCount() > position);
-        ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
         waitFor(() -> true);
     }
 

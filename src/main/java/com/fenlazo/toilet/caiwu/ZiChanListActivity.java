@@ -510,12 +510,11 @@ public class ZiChanListActivity extends Activity{
                             parentSpinner.setAdapter(adapter);
                             // With exactly one parent, index 1 is that parent (index 0 is the
                             // placeholder). Selecting it fires the listener, which loads the
-                            // children and the list. The spinner is then locked.
+                            // children and the list. The spinner is then locked. Otherwise the
+                            // spinner's first selection, the placeholder, loads the whole list.
                             if (jsonArray.length() == 1) {
                                 parentSpinner.setSelection(1);
                                 parentSpinner.setEnabled(false);
-                            } else if (jsonArray.length() > 1) {
-                                loadZichanList();
                             }
 
                         } catch (JSONException e) {
