@@ -86,6 +86,11 @@ public class FinanceTest {
         waitFor(() -> true);
     }
 
+    private static String firstVillage(Activity screen) {
+        Spinner child = screen.findViewById(R.id.sp_child);
+        return child.getAdapter().getCount() > 1 ? child.getAdapter().getItem(1).toString() : "";
+    }
+
     private static ProgressDialog dialog() {
         return ((SystemGlobalVar) RuntimeEnvironment.getApplication()).getProgressDialog();
     }
@@ -120,6 +125,10 @@ public class FinanceTest {
         waitFor(() -> ((Spinner) screen.findViewById(R.id.sp_child)).getCount() == 3);
         settle();
         assertSame(last, dialog());
+        choose(screen, R.id.sp_parent, 2);
+        waitFor(() -> firstVillage(screen).equals("南村"));
+        choose(screen, R.id.sp_parent, 1);
+        waitFor(() -> firstVillage(screen).equals("东村"));
         choose(screen, R.id.sp_child, 2);
         waitFor(() -> count(screen) == 2);
         assertTrue(texts(screen).get(0).endsWith("行政村：西村"));

@@ -123,7 +123,6 @@ public class HeTongListActivity extends Activity {
 	 */
 	private void loadChildOrgs(String parentId){
 		childOptions.clear();
-		if (childSpinner.getAdapter() != null) ((ArrayAdapter) childSpinner.getAdapter()).notifyDataSetChanged();
 		Map<String, String> postParams = new HashMap<>();
 		postParams.put("id", parentId);
 		JsonPostRequest objectRequest = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggle/joggle_org_ajax.do", new Response.Listener<JSONObject>() {

@@ -126,7 +126,6 @@ public class ZiChanListActivity extends Activity{
      */
     private void loadChildOrgs(String parentId) {
         childOrgs.clear();
-        if (childSpinner.getAdapter() != null) ((ArrayAdapter) childSpinner.getAdapter()).notifyDataSetChanged();
         Map<String, String> postDatas = new HashMap<String, String>();
         postDatas.put("parentid", parentId);
 

@@ -120,7 +120,6 @@ public class ZiYuanListActivity extends Activity {
 	 */
 	private void loadChildOrgs(String id) {
 		childItems.clear();
-		if (childSpinner.getAdapter() != null) ((ArrayAdapter) childSpinner.getAdapter()).notifyDataSetChanged();
 		String url = ServerUrls.TOILET_URL + "/cms/joggle/joggle_org_ajax.do";
 		Map<String, String> map = new HashMap<>();
 		map.put("id", id);
