@@ -26,8 +26,9 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		
 		preferences=getSharedPreferences("test_ip", Activity.MODE_PRIVATE);
-		if (!"".equals(preferences.getString("ip", ""))) {
-			ServerUrls.setHost(preferences.getString("ip", ""));
+		String ip = preferences.getString("ip", "");
+		if (!"".equals(ip)) {
+			ServerUrls.setHost(ip);
 		}
 		
 		splashImage=(ImageView)findViewById(R.id.iv_image);

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -83,7 +82,6 @@ public class FinanceTest {
     private static void choose(Activity screen, int spinner, int position) {
         waitFor(() -> ((Spinner) screen.findViewById(spinner)).getCount() > position);
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        waitFor(() -> true);
     }
 
     private static String firstVillage(Activity screen) {
@@ -96,7 +94,7 @@ public class FinanceTest {
     }
 
     private static void settle() {
-        SystemClock.sleep(300);
+        AppDriver.settle();
         waitFor(() -> !dialog().isShowing());
     }
 

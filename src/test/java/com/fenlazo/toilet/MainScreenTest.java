@@ -115,8 +115,7 @@ public class MainScreenTest {
             quiet.checkUpdate();
             tapDrawerItem(main, R.id.nav_checkupdate);
             waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-            SystemClock.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.settle();
             assertEquals(1, ShadowToast.shownToastCount());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
@@ -128,13 +127,11 @@ public class MainScreenTest {
         UpdateChecker quiet = new UpdateChecker(main);
         quiet.setAutoCheck(true);
         quiet.checkUpdate();
-        SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.settle();
         assertEquals(0, ShadowToast.shownToastCount());
         tapDrawerItem(main, R.id.nav_checkupdate);
         waitFor(() -> "网络错误，检查更新失败！".equals(ShadowToast.getTextOfLatestToast()));
-        SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.settle();
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
