@@ -27,6 +27,7 @@ import com.fenlazo.toilet.database.StartupHelper;
 import com.fenlazo.toilet.service.DemoIntentService;
 import com.fenlazo.toilet.service.DemoPushService;
 import com.fenlazo.toilet.usercenter.AboutUserActivity;
+import com.fenlazo.toilet.usercenter.UserSetingsActivity;
 import com.igexin.sdk.PushManager;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new MainHomeFragment());
         adapter.addFragment(new AboutUserFragment());
+        adapter.addFragment(new UserSetingsActivity());
 
         viewPager.setAdapter(adapter);
     }
@@ -87,6 +89,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 return false;
                             case R.id.navigation_dashboard:
                                 viewPager.setCurrentItem(1);
+                                return false;
+                            case R.id.navigation_user:
+                                viewPager.setCurrentItem(2);
                                 return false;
                         }
                         return false;

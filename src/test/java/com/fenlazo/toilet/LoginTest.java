@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenlazo.config.ServerUrls;
 import com.fenlazo.sys.SystemGlobalVar;
@@ -47,7 +48,8 @@ public class LoginTest {
         login.findViewById(R.id.loginbt).performClick();
         waitFor(login::isFinishing);
 
-        assertEquals(MainActivity.class, next(login).getClass());
+        MainActivity main = (MainActivity) next(login);
+        assertEquals("我的信息", ((TextView) UserCenterTest.openUserCentre(main).findViewById(R.id.title)).getText().toString());
         assertEquals("13800001111", login.getSharedPreferences("config_admin", Context.MODE_PRIVATE).getString("number", ""));
         assertEquals("13800001111", AppDriver.server.table("visitor").get(AppDriver.server.table("visitor").size() - 1).get("phone"));
 
@@ -85,7 +87,8 @@ public class LoginTest {
         assertEquals("admin", app.getLoginInfo().getLoginName());
         assertEquals("管理员", app.getLoginInfo().getName());
         assertEquals("admin", AppDriver.server.sessions.get(app.getToken()).get("username"));
-        assertEquals(MainActivity.class, next(login).getClass());
+        MainActivity main = (MainActivity) next(login);
+        assertEquals("我的信息", ((TextView) UserCenterTest.openUserCentre(main).findViewById(R.id.title)).getText().toString());
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals("admin", ((EditText) again.findViewById(R.id.gonghao)).getText().toString());

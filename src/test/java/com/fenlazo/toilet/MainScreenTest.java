@@ -81,6 +81,8 @@ public class MainScreenTest {
         pager.setCurrentItem(0);
         assertTrue(bottom.getMenu().findItem(R.id.navigation_home).isChecked());
         assertFalse(bottom.getMenu().findItem(R.id.navigation_dashboard).isChecked());
+        pager.setCurrentItem(2);
+        assertTrue(bottom.getMenu().findItem(R.id.navigation_user).isChecked());
 
         // Back closes an open drawer, then leaves for the home screen
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

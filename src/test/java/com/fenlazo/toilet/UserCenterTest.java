@@ -17,19 +17,18 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlazo.sys.SystemGlobalVar;
 import com.fenlazo.toilet.usercenter.AboutUserActivity;
-import com.fenlazo.toilet.usercenter.UserSetingsActivity;
 import com.fenlazo.toilet.usercenter.UserinfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,26 +46,32 @@ public class UserCenterTest {
         AppDriver.useServer();
     }
 
+    /** Opens the user centre from the main screen's third bottom item and gives its page. */
+    static View openUserCentre(MainActivity main) {
+        main.findViewById(R.id.navigation_user).performClick();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        return ((MainActivity.MainPagerAdapter) pager.getAdapter()).getItem(2).getView();
+    }
+
     @Test
     public void userCentreShowsNameAndTakesThePhotoAccountManagementReturns() throws Exception {
-        MainScreenTest.loginAsAdmin();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserSetingsActivity centre = new UserSetingsActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
-        assertEquals("管理员", ((TextView) host.findViewById(R.id.name)).getText().toString());
-        assertEquals("我的信息", ((TextView) host.findViewById(R.id.title)).getText().toString());
+        MainActivity main = MainScreenTest.loginAsAdmin();
+        View centre = openUserCentre(main);
+        assertEquals("管理员", ((TextView) centre.findViewById(R.id.name)).getText().toString());
+        assertEquals("我的信息", ((TextView) centre.findViewById(R.id.title)).getText().toString());
 
-        tap(host.findViewById(R.id.ll_accountmanage));
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        tap(centre.findViewById(R.id.ll_accountmanage));
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(UserinfoActivity.class.getName(), opened.getComponent().getClassName());
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        shadowOf(host).receiveResult(opened, 1100, new Intent().putExtra("photo", photo));
-        ImageView head = host.findViewById(R.id.iv);
+        shadowOf(main).receiveResult(opened, 1100, new Intent().putExtra("photo", photo));
+        ImageView head = centre.findViewById(R.id.iv);
         assertEquals(photo.getWidth(), ((RoundedDrawable) head.getDrawable()).getSourceBitmap().getWidth());
 
-        tap(host.findViewById(R.id.about_us));
-        assertEquals(AboutUserActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        tap(host.findViewById(R.id.btn_exit));
+        tap(centre.findViewById(R.id.about_us));
+        assertEquals(AboutUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(centre.findViewById(R.id.btn_exit));
         assertEquals("确定要退出登录吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
