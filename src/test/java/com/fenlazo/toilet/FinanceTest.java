@@ -39,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 14-16: contracts, resources and assets with their attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,13 @@ public class FinanceTest {
         assertSame(last, dialog());
         assertEquals(12, count(screen));
 
+        // a village chosen after the end pages again: 西村 gets 11 contracts
+        List<Map<String, String>> contracts = AppDriver.server.table("contract");
+        for (int id = 13; id <= 21; id++) {
+            Map<String, String> copy = new HashMap<>(contracts.get(8));
+            copy.put("id", "" + id);
+            contracts.add(copy);
+        }
         // a town brings its villages; the placeholder does not reload, a village does, from page 1
         choose(screen, R.id.sp_parent, 1);
         waitFor(() -> ((Spinner) screen.findViewById(R.id.sp_child)).getCount() == 3);
@@ -128,8 +137,10 @@ public class FinanceTest {
         choose(screen, R.id.sp_parent, 1);
         waitFor(() -> firstVillage(screen).equals("东村"));
         choose(screen, R.id.sp_child, 2);
-        waitFor(() -> count(screen) == 2);
+        waitFor(() -> count(screen) == 10);
         assertTrue(texts(screen).get(0).endsWith("行政村：西村"));
+        scrollToEnd(screen);
+        waitFor(() -> count(screen) == 11);
 
         rows(screen).performItemClick(null, 1, 1);
         HeTongFuJianActivity files = (HeTongFuJianActivity) next(screen);

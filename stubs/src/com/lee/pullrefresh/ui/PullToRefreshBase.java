@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 
 /**
  * Holds a refreshable view and calls the listener's pull-up once when loading at the end starts;
- * it is not called again until the load completes, nor once there is no more data.
+ * it is not called again until the load completes, nor while there is no more data. Completing a
+ * pull-up load resets the footer, so there is more data again until the caller says otherwise.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -63,6 +64,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void onPullUpRefreshComplete() {
         pullingUp = false;
+        hasMoreData = true;
     }
 
     /** Called when the last row has been scrolled into view. */
