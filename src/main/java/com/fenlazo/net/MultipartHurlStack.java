@@ -120,6 +120,7 @@ public class MultipartHurlStack extends HurlStack {
                 if (request.getBodyContentType() != null) {
                     patchRequest.addHeader("Content-Type", request.getBodyContentType());
                 }
+                addMultipartBody(patchRequest, request);
                 return patchRequest;
             }
             default:

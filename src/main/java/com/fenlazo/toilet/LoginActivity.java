@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
     LoginActivity loginActivity;
+    RequestQueue requestQueue;
     SystemGlobalVar globalVar = null;
     EditText accountInput = null;
     EditText passwordInput = null;
@@ -119,8 +120,7 @@ public class LoginActivity extends Activity {
             }
         }, requestParams);
         // 发送请求到请求队列
-        RequestQueue q = Volley.newRequestQueue(loginActivity);
-        q.add(jsonPost);
+        requestQueue.add(jsonPost);
 
     }
 
@@ -186,6 +186,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         loginActivity = this;
+        requestQueue = Volley.newRequestQueue(this);
         initViews();
 
         prefs = getSharedPreferences("config_admin", MODE_PRIVATE);
@@ -198,6 +199,7 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         super.onDestroy();
     }
 

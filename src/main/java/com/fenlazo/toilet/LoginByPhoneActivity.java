@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 public class LoginByPhoneActivity extends Activity {
     LoginByPhoneActivity loginActivity;
+    RequestQueue requestQueue;
     SystemGlobalVar globalVar = null;
     EditText phoneInput = null;
     Button loginButton = null;
@@ -97,8 +98,7 @@ public class LoginByPhoneActivity extends Activity {
                 globalVar.dismissProgressDialog();
             }
         }, requestParams);
-        RequestQueue q = Volley.newRequestQueue(loginActivity);
-        q.add(jsonPost);
+        requestQueue.add(jsonPost);
 
     }
 
@@ -143,6 +143,7 @@ public class LoginByPhoneActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_by_phone);
         loginActivity = this;
+        requestQueue = Volley.newRequestQueue(this);
         initViews();
         prefs = getSharedPreferences("config_admin", MODE_PRIVATE);
         checkNetwork();
@@ -158,6 +159,7 @@ public class LoginByPhoneActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         super.onDestroy();
     }
 

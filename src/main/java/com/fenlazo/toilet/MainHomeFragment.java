@@ -113,6 +113,9 @@ public class MainHomeFragment extends Fragment {
         super.onDestroyView();
         //当页面生命周期结束时，执行解绑定。
         unbinder.unbind();
+        requestQueue.stop();
+        instance = null;
+        activityContext = null;
     }
 
     @Override

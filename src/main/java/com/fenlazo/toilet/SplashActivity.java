@@ -20,6 +20,8 @@ public class SplashActivity extends Activity {
 	
 	ImageView splashImage;
 
+	Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,11 +36,11 @@ public class SplashActivity extends Activity {
 		splashImage=(ImageView)findViewById(R.id.iv_image);
 		
 		// Open the login screen after a short delay
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// This runs on the main thread 2.5 seconds after onCreate, even if the user has
-				// already left this screen.
+				// This runs on the main thread 2.5 seconds after onCreate, unless the user has
+				// already closed this screen.
 				Intent it=new Intent(SplashActivity.this,LoginByPhoneActivity.class);
 				startActivity(it);
 				// Closing the splash screen keeps Back from returning to it once the login screen
@@ -47,6 +49,12 @@ public class SplashActivity extends Activity {
 			}
 		},2500L);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -34,10 +35,12 @@ public class UpdateChecker {
 	}
 
 	public void checkUpdate() {
+		final RequestQueue queue = Volley.newRequestQueue(activity);
 		JsonPostRequest request = new JsonPostRequest(ServerUrls.TOILET_URL + "a/sys/version/latest",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						queue.stop();
 						if (response.optBoolean("success") && response.optInt("versionCode") > installedVersionCode()) {
 							showUpdateDialog(response);
 						} else if (!autoCheck) {
@@ -47,12 +50,13 @@ public class UpdateChecker {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 						if (!autoCheck) {
 							ToastUtils.show(activity, "网络错误，检查更新失败！");
 						}
 					}
 				}, new HashMap<String, String>());
-		Volley.newRequestQueue(activity).add(request);
+		queue.add(request);
 	}
 
 	private int installedVersionCode() {

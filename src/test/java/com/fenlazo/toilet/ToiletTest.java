@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,6 +66,13 @@ public class ToiletTest {
         return ((MapView) screen.findViewById(R.id.map)).getMap();
     }
 
+    /** Installs an app the way the package manager then reports it. */
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
     private static View detailOf(AlertDialog dialog) {
         return dialog.findViewById(R.id.tv_road).getRootView();
     }
@@ -96,6 +104,10 @@ public class ToiletTest {
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getWidth());
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("未安装高德地图或百度地图!", ShadowToast.getTextOfLatestToast());
+        install("com.autonavi.minimap");
+        screen.onInfoWindowClick(park);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("androidamap", shadowOf(screen).getNextStartedActivity().getScheme());
 
         // a fix reaches SystemGlobalVar; an error fix is reported once
         screen.onLocationChanged(fix(35.08, 117.16, 0));
@@ -137,6 +149,9 @@ public class ToiletTest {
         rows.performItemClick(null, 1, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(AppDriver.texts(detailOf(dialog)).containsAll(List.of("火车站广场东侧", "站前路")));
+        install("com.baidu.BaiduMap");
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("com.baidu.BaiduMap", shadowOf(list).getNextStartedActivity().getPackage());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.fenlazo.sys.SystemGlobalVar;
 import com.fenlazo.toilet.usercenter.AboutUserActivity;
 import com.fenlazo.toilet.usercenter.UserinfoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
+    private long volleyThreads;
+
     @Before
     public void pointAtServer() throws Exception {
         AppDriver.useServer();
+        volleyThreads = AppDriver.volleyThreads();
+    }
+
+    @After
+    public void leavingTheScreensStopsTheirRequestQueues() {
+        AppDriver.destroyAll();
+        waitFor(() -> AppDriver.volleyThreads() == volleyThreads);
     }
 
     /** Opens the user centre from the main screen's third bottom item and gives its page. */
@@ -107,6 +117,12 @@ public class UserCenterTest {
         File[] saved = info.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(saved[0].toPath()), AppDriver.server.photos.get("u1"));
+
+        // a second photo in the same visit goes up alone
+        ShadowToast.reset();
+        pickAndCrop(info);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

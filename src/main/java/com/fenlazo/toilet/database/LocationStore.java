@@ -144,7 +144,7 @@ public abstract class LocationStore {
 			else if (old <= 3450) {
 				// Rebuild the schema when upgrading from version 3450 or older
 				dropTables(database, new String[] {"im_message", "group_info"});
-				dropTables(database, new String[] {dbName});
+				dropTables(database, new String[] {"location", "voice_record", "friends", "electrocardiogram"});
 				createTables(database);
 				return;
 			} else if(old > 3450){

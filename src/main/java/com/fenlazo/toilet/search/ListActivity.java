@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -45,7 +46,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,11 +102,15 @@ public class ListActivity extends Activity {
     }
 
     /**
-     * Treats an app as installed when its data directory exists under /data/data.
+     * Treats an app as installed when the package manager knows its package.
      */
     private boolean isAppInstalled(String packagename) {
-        File file = new File("/data/data/" + packagename);
-        return file.exists();
+        try {
+            getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -268,6 +272,7 @@ public class ListActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "网络错误，失败！", Toast.LENGTH_SHORT).show();
                 }
                 // Dismissing after the catch means a body without body.list still closes the
                 // dialog.
@@ -366,6 +371,12 @@ public class ListActivity extends Activity {
         imageLoader = new ImageLoader(requestQueue, new AppUtils());
         initPlaceholder();
         loadToilets();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     class ToiletAdapter extends BaseAdapter {

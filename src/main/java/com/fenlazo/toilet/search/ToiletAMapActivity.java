@@ -50,7 +50,6 @@ import com.fenlazo.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,6 +175,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "网络错误，失败！", Toast.LENGTH_SHORT).show();
                         }
 
                         // This also runs after a JSONException, so markers are drawn from whatever
@@ -230,7 +230,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                     + "#Intent;"
                     + "scheme=bdapp;"
                     + "package=com.baidu.BaiduMap;" + "end");
-            // Launching happens only when isAppInstalled finds the package's data directory.
+            // Launching happens only when isAppInstalled finds the package.
             if (isAppInstalled("com.baidu.BaiduMap")) {
                 startActivity(myIntent);
                 Log.e("GasStation", "百度地图客户端已经安装");
@@ -245,11 +245,15 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
     }
 
     /**
-     * Treats an app as installed when a directory named after its package exists under /data/data.
+     * Treats an app as installed when the package manager knows its package.
      */
     private boolean isAppInstalled(String uri) {
-        File file = new File("/data/data/" + uri);
-        return file.exists();
+        try {
+            getPackageManager().getPackageInfo(uri, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -267,7 +271,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                             .toString())
                     .icon(BitmapDescriptorFactory
                             .defaultMarker(redMarkers ? 0 : 210))
-                    .draggable(true));
+                    .draggable(false));
             marker.showInfoWindow();
 
         }
@@ -336,8 +340,8 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
 
-                        // AMap is preferred. Baidu is tried only when AMap's package directory is
-                        // absent, and its coordinates must be converted first.
+                        // AMap is preferred. Baidu is tried only when AMap's package is absent, and
+                        // its coordinates must be converted first.
                         if (isAppInstalled("com.autonavi.minimap")) {
                             openAmapNavigation(toilet.getLongitude(),
                                     toilet.getLatitude(), "");
@@ -454,8 +458,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                 Toast.makeText(this, "需要获得定位权限,请在应用设置中授予定位权限", Toast.LENGTH_SHORT).show();
 
                 //没有权限,向用户请求权限
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }
     }
@@ -492,6 +495,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
         if (locationClient != null) {
             locationClient.onDestroy();
         }
+        requestQueue.stop();
     }
 
     @Override

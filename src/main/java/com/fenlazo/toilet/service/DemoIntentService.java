@@ -84,7 +84,7 @@ public class DemoIntentService extends GTIntentService {
         Log.d("GetuiSdkDemo", "onReceiveMessageData -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid + "\npkg = " + pkg
                 + "\ncid = " + cid);
 
-        LogUtils.log("DemoIntentService" + String.valueOf(payload));
+        LogUtils.log("DemoIntentService" + (payload == null ? null : new String(payload)));
 
         if (payload == null) {
             Log.e("GetuiSdkDemo", "receiver payload = null");

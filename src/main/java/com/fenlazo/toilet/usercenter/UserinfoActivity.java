@@ -35,8 +35,9 @@ import com.fenlazo.utils.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,9 +50,9 @@ import org.json.JSONObject;
  */
 public class UserinfoActivity extends Activity implements View.OnClickListener {
     /**
-     * Static queue, replaced on every onCreate.
+     * Made in onCreate and stopped in onDestroy.
      */
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     UserinfoActivity activity;
     Button backButton;
     Button okButton;
@@ -79,8 +80,8 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
     String photoPath = null;
     Bitmap bitmap = null;
     /**
-     * Keyed by file name. Each processed image adds an entry and nothing removes one, so the map
-     * grows with every selection while this activity lives.
+     * Keyed by file name. Holds only the latest processed image, so each upload carries that one
+     * file.
      */
     Map<String, File> fileParams = new HashMap<String, File>();
     Map<String, String> textParams = new HashMap<String, String>();
@@ -209,22 +210,26 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
     }
 
     private void processSelectedImage() {
+        photoPath = null;
+        fileParams.clear();
         try {
             // Reads the file the crop activity wrote to cropUri. If it is missing,
-            // FileNotFoundException is printed and photoPath keeps its old value, which is null on
-            // the first attempt, so the toast below shows.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+            // FileNotFoundException is printed and photoPath stays null, so the toast below shows.
+            InputStream in = getContentResolver().openInputStream(cropUri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // 将裁剪后的图片重新保存到本地
             File smallIconFile = ImageUtils.createImageFile(activity, "");
             FileOutputStream out = new FileOutputStream(smallIconFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             photoPath = smallIconFile.getAbsolutePath();
 
             File iconFile = smallIconFile;
             fileParams.put(iconFile.getName(), iconFile);
             headPhoto.setImageBitmap(bitmap);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -286,6 +291,7 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
                 if (error != null && error.networkResponse != null) {
                     Log.i("UserinfoActivity", " error " + new String(error.networkResponse.data));
                 }
+                ToastUtils.show(activity, "保存失败", Toast.LENGTH_SHORT);
             }
         }) {
 
@@ -319,6 +325,12 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
         requestQueue = Volley.newRequestQueue(this,
                 new MultipartHurlStack()
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LocationStoreTest {
         assertEquals(List.of("android_metadata", "electrocardiogram", "friends", "location", "voice_record"), tables(db));
         try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM location", null)) {
             c.moveToFirst();
-            assertEquals(1, c.getInt(0));
+            assertEquals(0, c.getInt(0));
         }
     }
 }
