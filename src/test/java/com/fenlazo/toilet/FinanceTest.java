@@ -30,11 +30,13 @@ import com.fenlazo.toilet.caiwu.ZiYuanFuJianActivity;
 import com.fenlazo.toilet.caiwu.ZiYuanListActivity;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,9 +49,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 
+    private long volleyThreads;
+
     @Before
     public void pointAtServer() throws Exception {
         AppDriver.useServer();
+        volleyThreads = AppDriver.volleyThreads();
+    }
+
+    @After
+    public void leavingTheScreensStopsTheirRequestQueues() {
+        AppDriver.destroyAll();
+        waitFor(() -> AppDriver.volleyThreads() == volleyThreads);
     }
 
     private static PullToRefreshListView pull(Activity screen) {
@@ -157,6 +168,14 @@ public class FinanceTest {
         for (int i = 0; i < labels.length; i++) {
             assertTrue(t.get(i), t.get(i).endsWith("经营情况：" + labels[i]));
         }
+
+        // a page that does not arrive is asked for again at the next scroll to the end
+        AppDriver.server.stop();
+        scrollToEnd(screen);
+        waitFor(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.server.start(8088);
+        scrollToEnd(screen);
+        waitFor(() -> count(screen) == 12);
 
         rows(screen).performItemClick(null, 0, 0);
         ZiYuanFuJianActivity files = (ZiYuanFuJianActivity) next(screen);

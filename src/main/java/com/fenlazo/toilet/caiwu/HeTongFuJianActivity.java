@@ -122,7 +122,6 @@ public class HeTongFuJianActivity extends Activity {
 			}
 		},postParams);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		requestQueue.add(objectRequest);
 	}
 	
@@ -183,6 +182,12 @@ public class HeTongFuJianActivity extends Activity {
 		initData();
 		loadAttachments();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	 

@@ -133,6 +133,8 @@ public class HeTongListActivity extends Activity {
 					boolean result = response.getBoolean("success");
 					if (result) {
 						items = response.getJSONArray("leSysOrgs");
+						// A later answer replaces an earlier one instead of adding to it.
+						childOptions.clear();
 						NamedItem item=new NamedItem("","请选择");
 						childOptions.add(item);
 						for (int i = 0; i < items.length(); i++) {
@@ -171,7 +173,6 @@ public class HeTongListActivity extends Activity {
 				sysGlobalVar.dismissProgressDialog();
 			}
 		}, postParams);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		requestQueue.add(objectRequest);
 		
 	}
@@ -258,7 +259,9 @@ public class HeTongListActivity extends Activity {
 					e.printStackTrace();
 					ToastUtils.show(context, "网络错误!",Toast.LENGTH_SHORT);
 					sysGlobalVar.dismissProgressDialog();
-					
+					// The failed page is asked for again at the next scroll to the end.
+					if (pageNumber > 1) pageNumber--;
+					pullListView.onPullUpRefreshComplete();
 				}
 
 			}
@@ -267,10 +270,11 @@ public class HeTongListActivity extends Activity {
 			public void onErrorResponse(VolleyError arg0) {
 				ToastUtils.show(context, "网络错误!",Toast.LENGTH_SHORT);
 				sysGlobalVar.dismissProgressDialog();
+				if (pageNumber > 1) pageNumber--;
+				pullListView.onPullUpRefreshComplete();
 			}
 		}, postParams);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		requestQueue.add(objectRequest);
 	}
 
@@ -350,8 +354,8 @@ public class HeTongListActivity extends Activity {
 
 	/**
 	 * Posts no parameters to the same endpoint loadChildOrgs calls with an "id", and does not
-	 * check "success". The error listener does nothing, so a failure leaves the parent spinner
-	 * without an adapter.
+	 * check "success". A failure is told to the user and leaves the parent spinner without an
+	 * adapter.
 	 */
 	private void loadParentOrgs(){
 		String  url=ServerUrls.TOILET_URL + "/cms/joggle/joggle_org_ajax.do";
@@ -380,16 +384,17 @@ public class HeTongListActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace(); 
+					ToastUtils.show(context, "网络错误!",Toast.LENGTH_SHORT);
 				}
 
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ToastUtils.show(context, "网络错误!",Toast.LENGTH_SHORT);
 			}
 		}, postParams);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(HeTongListActivity.this);
 		requestQueue.add(objectRequest);
 		
 	}
@@ -409,6 +414,12 @@ public class HeTongListActivity extends Activity {
 		loadParentOrgs();
 		loadContracts();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	 

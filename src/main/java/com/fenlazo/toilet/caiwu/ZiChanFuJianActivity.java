@@ -119,7 +119,7 @@ public class ZiChanFuJianActivity extends Activity {
 					}
 				}, params);
 
-		Volley.newRequestQueue(context).add(joggleRequest);
+		requestQueue.add(joggleRequest);
 	}
 	
 	private void showAttachments() {
@@ -173,6 +173,12 @@ public class ZiChanFuJianActivity extends Activity {
 		
 		initData();
 		loadAttachments();
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	class AttachmentAdapter extends BaseAdapter {

@@ -139,6 +139,8 @@ public class ZiChanListActivity extends Activity{
                 try {
                     if (response.getBoolean("success")) {
                         JSONArray jsonArray = response.getJSONArray("leSysOrgs");
+                        // A later answer replaces an earlier one instead of adding to it.
+                        childOrgs.clear();
 
                         // The placeholder always goes at index 0 so that "no child chosen" is an
                         // empty key, which the listeners and loadZichanList check for.
@@ -175,7 +177,7 @@ public class ZiChanListActivity extends Activity{
             }
         }, postDatas);
 
-        Volley.newRequestQueue(context).add(request);
+        requestQueue.add(request);
     }
 
     List<NamedItem> parentOrgs = new ArrayList<NamedItem>();
@@ -195,6 +197,12 @@ public class ZiChanListActivity extends Activity{
 
         // 加载上级的父行政村
         loadParentOrgs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
@@ -322,6 +330,9 @@ public class ZiChanListActivity extends Activity{
                     e.printStackTrace();
                     ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
                     globalApp.dismissProgressDialog();
+                    // The failed page is asked for again at the next scroll to the end.
+                    if (page > 1) page--;
+                    pullListView.onPullUpRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
@@ -330,10 +341,12 @@ public class ZiChanListActivity extends Activity{
 
                 ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
                 globalApp.dismissProgressDialog();
+                if (page > 1) page--;
+                pullListView.onPullUpRefreshComplete();
             }
         }, postDatas);
 
-        Volley.newRequestQueue(context).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -518,14 +531,15 @@ public class ZiChanListActivity extends Activity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
             }
         }, postDatas);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

@@ -112,7 +112,7 @@ public class ZiYuanFuJianActivity extends Activity {
 				globalVar.dismissProgressDialog();
 			}
 		}, map);
-		Volley.newRequestQueue(context).add(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -167,6 +167,11 @@ public class ZiYuanFuJianActivity extends Activity {
 
 		initData();
 		loadData();
+	}
+
+	@Override protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	class ImageAdapter extends BaseAdapter {

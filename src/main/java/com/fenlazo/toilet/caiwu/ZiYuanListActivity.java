@@ -128,6 +128,8 @@ public class ZiYuanListActivity extends Activity {
 				try {
 					if (response.getBoolean("success")) {
 						JSONArray jsonarray = response.getJSONArray("leSysOrgs");
+						// A later answer replaces an earlier one instead of adding to it.
+						childItems.clear();
 						NamedItem blankItem = new NamedItem("", "请选择");
 						childItems.add(blankItem);
 						for (int i = 0; i < jsonarray.length(); i++) {
@@ -161,7 +163,7 @@ public class ZiYuanListActivity extends Activity {
 				globalVar.dismissProgressDialog();
 			}
 		}, map);
-		Volley.newRequestQueue(this.context).add(request);
+		requestQueue.add(request);
 	}
 
 	private void loadResources() {
@@ -235,15 +237,20 @@ public class ZiYuanListActivity extends Activity {
 							e.printStackTrace();
 							ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
 							globalVar.dismissProgressDialog();
+							// The failed page is asked for again at the next scroll to the end.
+							if (page > 1) page--;
+							refreshListView.onPullUpRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
 				ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
 				globalVar.dismissProgressDialog();
+				if (page > 1) page--;
+				refreshListView.onPullUpRefreshComplete();
 			}
 		}, map);
-		Volley.newRequestQueue(this.context).add(request);
+		requestQueue.add(request);
 	}
 
 	private void refreshList() {
@@ -306,8 +313,8 @@ public class ZiYuanListActivity extends Activity {
 	}
 
 	/**
-	 * Sends no parameters and does not check "success". Errors are ignored and leave the parent
-	 * spinner empty.
+	 * Sends no parameters and does not check "success". Errors are told to the user and leave the
+	 * parent spinner empty.
 	 */
 	private void loadParentOrgs() {
 		String url = ServerUrls.TOILET_URL + "/cms/joggle/joggle_org_ajax.do";
@@ -335,13 +342,15 @@ public class ZiYuanListActivity extends Activity {
 					parentSpinner.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
+				ToastUtils.show(context, "网络错误!", Toast.LENGTH_SHORT);
 			}
 		}, map);
-		Volley.newRequestQueue(this).add(request);
+		requestQueue.add(request);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -361,6 +370,11 @@ public class ZiYuanListActivity extends Activity {
 		setListeners();
 		loadParentOrgs();
 		loadResources();
+	}
+
+	@Override protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	class TextAdapter extends BaseAdapter {
