@@ -28,6 +28,8 @@ public final class AppDriver {
     public static ToiletServer server;
     /** The screens opened through start and next, oldest first. */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** The live Volley dispatcher threads when the app was last pointed at the server. */
+    private static long volleyThreadsAtStart;
 
     /** Starts the server stand-in once, from its seed data. */
     public static ToiletServer server() throws IOException {
@@ -49,6 +51,7 @@ public final class AppDriver {
     public static void useServer() throws IOException {
         server();
         setServerAddress("127.0.0.1");
+        volleyThreadsAtStart = volleyThreads();
     }
 
     public static <T extends Activity> T start(Class<T> type) {
@@ -71,16 +74,20 @@ public final class AppDriver {
         return start(type, intent);
     }
 
-    /** Leaves every screen opened through start and next for good, newest first, as Android destroys them. */
-    public static void destroyAll() {
+    /**
+     * Leaves every screen opened through start and next for good, newest first, as Android destroys
+     * them, then waits until the request queues they started are stopped.
+     */
+    public static void destroyAllAndWaitForTheirQueues() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
         opened.clear();
+        waitFor(() -> volleyThreads() == volleyThreadsAtStart);
     }
 
     /** The live threads of Volley request queues that send requests. */
-    public static long volleyThreads() {
+    private static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 

@@ -49,18 +49,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 
-    private long volleyThreads;
-
     @Before
     public void pointAtServer() throws Exception {
         AppDriver.useServer();
-        volleyThreads = AppDriver.volleyThreads();
     }
 
     @After
     public void leavingTheScreensStopsTheirRequestQueues() {
-        AppDriver.destroyAll();
-        waitFor(() -> AppDriver.volleyThreads() == volleyThreads);
+        AppDriver.destroyAllAndWaitForTheirQueues();
     }
 
     private static PullToRefreshListView pull(Activity screen) {

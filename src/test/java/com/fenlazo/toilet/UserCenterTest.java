@@ -42,18 +42,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-    private long volleyThreads;
-
     @Before
     public void pointAtServer() throws Exception {
         AppDriver.useServer();
-        volleyThreads = AppDriver.volleyThreads();
     }
 
     @After
     public void leavingTheScreensStopsTheirRequestQueues() {
-        AppDriver.destroyAll();
-        waitFor(() -> AppDriver.volleyThreads() == volleyThreads);
+        AppDriver.destroyAllAndWaitForTheirQueues();
     }
 
     /** Opens the user centre from the main screen's third bottom item and gives its page. */
