@@ -7,18 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FactoryPools {
-    private static final Resetter<Object> a = new Resetter<Object>() {
+    private static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
         @Override
         public void reset(Object object) {
         }
     };
 
-    private static final class b<T> implements Pools.Pool<T> {
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
         private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        b(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -26,10 +26,10 @@ public final class FactoryPools {
 
         @Override
         public T acquire() {
-            T result = (T) this.pool.acquire();
+            T result = this.pool.acquire();
             if (result == null) {
                 result = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
@@ -66,7 +66,7 @@ public final class FactoryPools {
     }
 
     public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
-        return a(new Pools.SynchronizedPool<>(size), new Factory<List<T>>() {
+        return build(new Pools.SynchronizedPool<>(size), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -80,23 +80,23 @@ public final class FactoryPools {
     }
 
     public static <T extends Poolable> Pools.Pool<T> simple(int size, Factory<T> factory) {
-        return a(new Pools.SimplePool<>(size), factory);
+        return build(new Pools.SimplePool<>(size), factory);
     }
 
-    private static <T extends Poolable> Pools.Pool<T> a(Pools.Pool<T> pool, Factory<T> factory) {
-        return a(pool, factory, b());
+    private static <T extends Poolable> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory) {
+        return build(pool, factory, emptyResetter());
     }
 
-    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
-        return new b<>(pool, factory, resetter);
+    private static <T> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new FactoryPool<>(pool, factory, resetter);
     }
 
     public static <T extends Poolable> Pools.Pool<T> threadSafe(int maximumPoolSize, Factory<T> factory) {
-        return a(new Pools.SynchronizedPool<>(maximumPoolSize), factory);
+        return build(new Pools.SynchronizedPool<>(maximumPoolSize), factory);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> Resetter<T> b() {
-        return (Resetter<T>) a;
+    private static <T> Resetter<T> emptyResetter() {
+        return (Resetter<T>) EMPTY_RESETTER;
     }
 }
