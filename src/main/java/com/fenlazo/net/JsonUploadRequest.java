@@ -75,7 +75,6 @@ public class JsonUploadRequest extends Request implements FileUploadable {
             LogUtils.log(data);
             return Response.success(new JSONObject(data), HttpHeaderParser.parseCacheHeaders(response));
         } catch (final UnsupportedEncodingException e) {
-            new String(response.data);
             return Response.error(new ParseError(e));
         } catch (final JSONException e) {
             e.printStackTrace();

@@ -34,8 +34,6 @@ import org.apache.http.params.HttpParams;
  * 注意Request要实现 FileUploadable 接口
  */
 public class MultipartHurlStack extends HurlStack {
-    private static final String TAG = "c";
-
     public MultipartHurlStack() {
         super();
     }
