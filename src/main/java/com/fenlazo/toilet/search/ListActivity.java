@@ -114,23 +114,23 @@ public class ListActivity extends Activity {
     }
 
     /**
-     * d is the longitude and d2 the latitude. Callers pass (lng, lat) in that order.
+     * Callers pass (lng, lat) in that order.
      */
-    private void navigateByAmap(double d, double d2, String str) {
+    private void navigateByAmap(double lng, double lat, String poiName) {
         try {
-            startActivity(Intent.getIntent("androidamap://viewMap?sourceApplication=XX&poiname=" + str + "&lat=" + d2 + "&lon=" + d + "&dev=0"));
+            startActivity(Intent.getIntent("androidamap://viewMap?sourceApplication=XX&poiname=" + poiName + "&lat=" + lat + "&lon=" + lng + "&dev=0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * d is the longitude and d2 the latitude, as for navigateByAmap. When the Baidu app is not
-     * found, only a toast is shown.
+     * Takes (lng, lat), as navigateByAmap does. When the Baidu app is not found, only a toast is
+     * shown.
      */
-    private void navigateByBaidu(double d, double d2, String str) {
+    private void navigateByBaidu(double lng, double lat, String poiName) {
         try {
-            Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" + d2 + "," + d + "|name:我的位置&destination=latlng:" + d2 + "," + d + "|name:" + str + "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" + lat + "," + lng + "|name:我的位置&destination=latlng:" + lat + "," + lng + "|name:" + poiName + "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             if (isAppInstalled("com.baidu.BaiduMap")) {
                 startActivity(intent);
                 Log.e("GasStation", "百度地图客户端已经安装");
@@ -171,13 +171,13 @@ public class ListActivity extends Activity {
             }
         });
         listView = refreshListView.getRefreshableView();
-        listView.setDivider(new ColorDrawable(-2236963));
+        listView.setDivider(new ColorDrawable(0xffdddddd));
         listView.setDividerHeight(18);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                // Position i indexes the sorted toilets list directly, so the row order must match
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes the sorted toilets list directly, so the row order must match
                 // that list.
-                showToiletDetail(toilets.get(i));
+                showToiletDetail(toilets.get(position));
             }
         });
     }
@@ -250,15 +250,15 @@ public class ListActivity extends Activity {
                     // rounded meter compare equal. DecimalFormat rounds half-even, so 12.4 and
                     // 12.5 both become 12, and 12.6 becomes 13. Toilets without coordinates are
                     // sorted too, on whatever distance they already carry.
-                    Collections.sort(toilets, new Comparator() {
+                    Collections.sort(toilets, new Comparator<Toilet>() {
                         private int compareByDistance(Toilet t1, Toilet t2) {
                             return Integer.parseInt(new DecimalFormat("0").format(t1.getDistance()))
                                     - Integer.parseInt(new DecimalFormat("0").format(t2.getDistance()));
                         }
 
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return compareByDistance((Toilet) o1, (Toilet) o2);
+                        public int compare(Toilet o1, Toilet o2) {
+                            return compareByDistance(o1, o2);
                         }
                     });
                     // An empty result hides the list and shows emptyView instead.
@@ -310,15 +310,15 @@ public class ListActivity extends Activity {
                     .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             Glide.with(context).load(ServerUrls.HOST_WITH_PORT+toilet.getImage()).apply(options).into(image);
             final String[] navigations = {"查看公厕详情", "开始导航"};
-            AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
-            builder4.setTitle("查看公厕详情");
-            builder4.setView(view);
-            builder4.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("查看公厕详情");
+            builder.setView(view);
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder4.setPositiveButton("导航", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("导航", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // AMap receives the stored coordinates as they are. Baidu receives them only
@@ -333,7 +333,7 @@ public class ListActivity extends Activity {
                     }
                 }
             });
-            builder4.show();
+            builder.show();
         }
 
     }
@@ -399,7 +399,7 @@ public class ListActivity extends Activity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         /**

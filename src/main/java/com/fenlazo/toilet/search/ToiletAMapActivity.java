@@ -73,7 +73,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
     List<Toilet> toilets = new ArrayList<>();
     List<Toilet> convertedToilets = new ArrayList<>();
     /**
-     * Chooses the marker hue in addMarkers: 0 (red) when true, 210 (azure) when false.
+     * Chooses the marker hue in addMarkers: red when true, azure when false.
      */
     boolean redMarkers = true;
     private MapView mapView;
@@ -203,7 +203,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
      * already converted coordinates stored on the toilet. Here pi is π·3000/180, not π.
      */
     private double[] toBaiduCoordinates(double lng, double lat) {
-        double pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double pi = Math.PI * 3000.0 / 180.0;
         double x = lng;
         double y = lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * pi);
@@ -247,9 +247,9 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
     /**
      * Treats an app as installed when the package manager knows its package.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         try {
-            getPackageManager().getPackageInfo(uri, 0);
+            getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -270,7 +270,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
                             .fromHtml(convertedToilets.get(i).getName())
                             .toString())
                     .icon(BitmapDescriptorFactory
-                            .defaultMarker(redMarkers ? 0 : 210))
+                            .defaultMarker(redMarkers ? BitmapDescriptorFactory.HUE_RED : BitmapDescriptorFactory.HUE_AZURE))
                     .draggable(false));
             marker.showInfoWindow();
 
