@@ -49,11 +49,11 @@ public class HeTongFuJianActivity extends Activity {
 
 	private TextView emptyView;
 
-	private ListView listView2;
+	private ListView listView;
 	SystemGlobalVar sysGlobalVar;
 	
 	private Context context;
-	private PullToRefreshListView listView;
+	private PullToRefreshListView pullListView;
 	private AttachmentAdapter adapter;
 	RequestQueue requestQueue;
 	ImageLoader imageLoader;
@@ -96,13 +96,13 @@ public class HeTongFuJianActivity extends Activity {
 						}
 						if (attachments.size() > 0) {
 							emptyView.setVisibility(View.GONE);
-							listView.setVisibility(View.VISIBLE);
+							pullListView.setVisibility(View.VISIBLE);
 							refreshList();
 							// All attachments come in one response and no paging parameters are
 							// sent, so there is never more to load.
-							listView.setHasMoreData(false);
+							pullListView.setHasMoreData(false);
 						} else {
-							listView.setVisibility(View.GONE);
+							pullListView.setVisibility(View.GONE);
 							emptyView.setVisibility(View.VISIBLE);
 						}
 
@@ -135,11 +135,11 @@ public class HeTongFuJianActivity extends Activity {
 	private void refreshList() {
 		if (adapter == null) {
 			adapter = new AttachmentAdapter();
-			listView2.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		listView.onPullUpRefreshComplete();
+		pullListView.onPullUpRefreshComplete();
 	}
 
 
@@ -158,11 +158,11 @@ public class HeTongFuJianActivity extends Activity {
 		titleView.setText("合同附件列表");
 		
 
-		listView =  (PullToRefreshListView) findViewById(R.id.lv_refresh);
+		pullListView =  (PullToRefreshListView) findViewById(R.id.lv_refresh);
 		// The adapter and divider go on the inner ListView, not on the pull-to-refresh wrapper.
-		listView2 = (ListView) listView.getRefreshableView();
-		  listView2.setDivider(new ColorDrawable(0xffdddddd));
-		  listView2.setDividerHeight(18);
+		listView = pullListView.getRefreshableView();
+		  listView.setDivider(new ColorDrawable(0xffdddddd));
+		  listView.setDividerHeight(18);
 
 	}
 

@@ -100,8 +100,7 @@ public class HeTongListActivity extends Activity {
 		childSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				LogUtils.log((NamedItem) childSpinner.getSelectedItem());
-				NamedItem i = (NamedItem) childSpinner.getSelectedItem();
+				LogUtils.log(childSpinner.getSelectedItem());
 				// Setting a new child adapter selects the empty-key placeholder at index 0. The
 				// early return keeps that from reloading the list.
 				if(TextUtils.isEmpty(((NamedItem) childSpinner.getSelectedItem()).getKey())) return;
@@ -228,10 +227,6 @@ public class HeTongListActivity extends Activity {
 									"租金是否按时入账："+(citem.getString("rentState").equals("0")?"是":"否")+"&emsp"+" <br />"+
 									"租金是否拖欠："+(citem.getString("rentDefault").equals("0")?"是":"否")+""+" <br /> "+
 									"行政村："+citem.getString("village");
-							StringBuffer sb = new StringBuffer();
-							sb.append("<table style='font-size:14px;'").append("bord='0'").append("width=").append("100%").append("  >");
-							 
-							sb.append("</table>");
 							map.put("text", text);
 							
 							contractItems.add(map);
@@ -327,7 +322,7 @@ public class HeTongListActivity extends Activity {
 			}
 		});
 
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		listView.setDivider(new ColorDrawable(0xffdddddd));
 		listView.setDividerHeight(18);
 		
@@ -343,7 +338,7 @@ public class HeTongListActivity extends Activity {
 				Intent intent = new Intent(HeTongListActivity.this, HeTongFuJianActivity.class);
 				// The position indexes contractItems directly. The id becomes the "id" extra that
 				// HeTongFuJianActivity reads.
-				intent.putExtra("id", (String)contractItems.get(position).get("id"));
+				intent.putExtra("id", contractItems.get(position).get("id"));
 				startActivity(intent);
 				
 				
@@ -464,7 +459,7 @@ public class HeTongListActivity extends Activity {
 			}
 
 			// A null item renders as empty text.
-			String text = item == null ? "" : (String) item.get("text");
+			String text = item == null ? "" : item.get("text");
 			viewHolder.textView.setText(Html.fromHtml(text));
 			 
 			return convertView;

@@ -101,8 +101,7 @@ public class ZiChanListActivity extends Activity{
         childSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                LogUtils.log((NamedItem) childSpinner.getSelectedItem());
-                childSpinner.getSelectedItem();
+                LogUtils.log(childSpinner.getSelectedItem());
                 // Selecting the child placeholder does not reload, so the list keeps the previous
                 // filter's results.
                 if (TextUtils.isEmpty(((NamedItem) childSpinner.getSelectedItem()).getKey())) {
@@ -129,10 +128,10 @@ public class ZiChanListActivity extends Activity{
         Map<String, String> postDatas = new HashMap<String, String>();
         postDatas.put("parentid", parentId);
 
-        JsonPostRequest request = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggleAndroid/joggle_org_ajax.do", new Response.Listener() {
+        JsonPostRequest request = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggleAndroid/joggle_org_ajax.do", new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                parseOrgs((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                parseOrgs(response);
             }
 
             public void parseOrgs(final JSONObject response) {
@@ -232,11 +231,11 @@ public class ZiChanListActivity extends Activity{
             postDatas.put("orgId", ((NamedItem) childSpinner.getSelectedItem()).getKey());
         }
 
-        JsonPostRequest request = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggleAndroid/joggle_zichan_ajax.do", new Response.Listener() {
+        JsonPostRequest request = new JsonPostRequest(ServerUrls.TOILET_URL + "/cms/joggleAndroid/joggle_zichan_ajax.do", new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(Object response) {
-                parseZichans((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                parseZichans(response);
             }
 
             public void parseZichans(final JSONObject response) {
@@ -400,7 +399,7 @@ public class ZiChanListActivity extends Activity{
 
             // The empty base URL means the HTML is loaded as an inline string and no relative
             // links resolve against a page.
-            holder.webView.loadDataWithBaseURL("", itemData.get("text").toString(), "text/html", "utf-8", "");
+            holder.webView.loadDataWithBaseURL("", itemData.get("text"), "text/html", "utf-8", "");
             // The listener is set again on every bind, because recycled views would otherwise keep
             // the listener, and thus the position, of an earlier row.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -497,10 +496,10 @@ public class ZiChanListActivity extends Activity{
         // The session id lets the server limit which parent orgs are returned.
         postDatas.put("sessionInfoid", AppUtils.getSessionInfoId());
         JsonPostRequest request = new JsonPostRequest(url,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        parseParentOrgs((JSONObject) response);
+                    public void onResponse(JSONObject response) {
+                        parseParentOrgs(response);
                     }
 
                     public void parseParentOrgs(final JSONObject response) {

@@ -185,8 +185,7 @@ public class ZiYuanFuJianActivity extends Activity {
 		}
 
 		@Override public Object getItem(int i) {
-			Map<String, String> item = getItemMap(i);
-			return item;
+			return getItemMap(i);
 		}
 
 		@Override public long getItemId(int i) {
@@ -200,19 +199,19 @@ public class ZiYuanFuJianActivity extends Activity {
 		@Override public View getView(int i, View view, ViewGroup viewgroup) {
 			Map<String, String> item = dataList.get(i);
 
-			ImageViewHolder Holder;
+			ImageViewHolder holder;
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.listitem_zichan_fujian, null);
-				Holder = new ImageViewHolder();
-				Holder.imageView = (ImageView) view.findViewById(R.id.iv_img);
-				view.setTag(Holder);
+				holder = new ImageViewHolder();
+				holder.imageView = (ImageView) view.findViewById(R.id.iv_img);
+				view.setTag(holder);
 			} else {
-				Holder = (ImageViewHolder) view.getTag();
+				holder = (ImageViewHolder) view.getTag();
 			}
 
 			RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.image_default)
 					.error(R.drawable.image_error).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
-			Glide.with(context).load(dataList.get(i).get("url")).apply(requestOptions).into(Holder.imageView);
+			Glide.with(context).load(dataList.get(i).get("url")).apply(requestOptions).into(holder.imageView);
 			return view;
 		}
 

@@ -96,8 +96,7 @@ public class ZiYuanListActivity extends Activity {
 		});
 		childSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				LogUtils.log((NamedItem) childSpinner.getSelectedItem());
-				NamedItem item = (NamedItem) childSpinner.getSelectedItem();
+				LogUtils.log(childSpinner.getSelectedItem());
 				// The child placeholder does nothing, so the list keeps what it showed before.
 				// Each new child adapter starts on the placeholder, so no load begins until a real
 				// village is picked.
@@ -209,8 +208,6 @@ public class ZiYuanListActivity extends Activity {
 											+ "&emsp <br />" + "占地面积：" + jsonobject.getString("measure") + "  <br />" + "资源名称："
 											+ jsonobject.getString("name") + "&emsp<br /> " + "资源类别："
 											+ jsonobject.getString("rescourcestypeName") + " <br /> " + "经营情况：" + operationSituation;
-									StringBuffer sb = new StringBuffer().append("<table style='font-size:14px;'" + "bord='0'"
-											+ "width=100%  >").append("</table>");
 									dataMap.put("text", text);
 									dataList.add(dataMap);
 								}
@@ -388,8 +385,7 @@ public class ZiYuanListActivity extends Activity {
 		}
 
 		@Override public Object getItem(int i) {
-			Map<String, String> item = getItemMap(i);
-			return item;
+			return getItemMap(i);
 		}
 
 		@Override public long getItemId(int i) {
@@ -399,17 +395,17 @@ public class ZiYuanListActivity extends Activity {
 		@Override public View getView(int i, View view, ViewGroup viewgroup) {
 			Map<String, String> item = dataList.get(i);
 
-			TextViewHolder Holder;
+			TextViewHolder holder;
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.listitem_text, null);
-				Holder = new TextViewHolder();
-				Holder.textView = (TextView) view.findViewById(R.id.tv_text);
-				view.setTag(Holder);
+				holder = new TextViewHolder();
+				holder.textView = (TextView) view.findViewById(R.id.tv_text);
+				view.setTag(holder);
 			} else {
-				Holder = (TextViewHolder) view.getTag();
+				holder = (TextViewHolder) view.getTag();
 			}
 
-			Holder.textView.setText(Html.fromHtml(item == null ? "" : item.get("text")));
+			holder.textView.setText(Html.fromHtml(item == null ? "" : item.get("text")));
 
 			return view;
 		}
