@@ -109,7 +109,7 @@ public class UserSetingsActivity extends Fragment implements View.OnClickListene
 				// UserinfoActivity sets 1100 only after a successful upload, with the bitmap in
 				// the "photo" extra.
 				if(resultCode == 1100){
-					Bitmap bmp = (Bitmap)data.getParcelableExtra("photo");
+					Bitmap bmp = data.getParcelableExtra("photo");
 					headImage.setImageBitmap(bmp);
 				}
 				break;

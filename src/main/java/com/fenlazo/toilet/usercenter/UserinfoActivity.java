@@ -225,8 +225,7 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
             out.close();
             photoPath = smallIconFile.getAbsolutePath();
 
-            File iconFile = smallIconFile;
-            fileParams.put(iconFile.getName(), iconFile);
+            fileParams.put(smallIconFile.getName(), smallIconFile);
             headPhoto.setImageBitmap(bitmap);
 
         } catch (IOException e) {
@@ -344,11 +343,11 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
      * Starts the system crop for the picked image. The 2:2 aspect gives a square, and the output
      * is 250x250 pixels.
      */
-    public void cropImage(Uri pphotoUri) {
+    public void cropImage(Uri photoUri) {
 
 
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        cropIntent.setDataAndType(pphotoUri, "image/*");
+        cropIntent.setDataAndType(photoUri, "image/*");
         cropIntent.putExtra("crop", "true");
 
 
