@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class LocationStore {
-	public static final String logTag = "com.fenlazo.toilet.a.a";
+	public static final String logTag = "com.fenlazo.toilet.database.LocationStore";
 	private static SQLiteDatabase database;
 	private static DatabaseHelper helper;
 	private String dbName = null;
@@ -30,14 +30,14 @@ public abstract class LocationStore {
 	class DatabaseHelper extends SQLiteOpenHelper {
 		final String[] tableNames = {"location","im_group_notice", "im_message"};
 
-		public DatabaseHelper(Context context, int i) {
+		public DatabaseHelper(Context context, int version) {
 			// This passes the outer dbName, which is still null unless openDatabase has already
 			// set it.
-			this(context, dbName, null, i);
+			this(context, dbName, null, version);
 		}
 
-		public DatabaseHelper(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int i) {
-			super(context, dbName, factory, i);
+		public DatabaseHelper(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version) {
+			super(context, dbName, factory, version);
 		}
 
 		private void createLocationTable(SQLiteDatabase database) {
@@ -137,9 +137,9 @@ public abstract class LocationStore {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase database, int old, int upgrade) {
+		public void onUpgrade(SQLiteDatabase database, int old, int newVersion) {
 			// Only versions 3450 and older are rebuilt; newer ones keep their schema and data.
-			if (old == upgrade)
+			if (old == newVersion)
 				return;
 			else if (old <= 3450) {
 				// Rebuild the schema when upgrading from version 3450 or older
@@ -157,14 +157,14 @@ public abstract class LocationStore {
 		openDatabase(SystemGlobalVar.getInstance(), 1);
 	}
 
-	private void openDatabase(Context context, int i) {
+	private void openDatabase(Context context, int version) {
 		// This must be set before the helper is built, because the helper's short constructor
 		// reads dbName when it is created.
 		dbName="loction.db";
 		// The helper and database are static, so all instances share them and only the first
 		// call's context and version take effect.
 		if (helper == null)
-			helper = new DatabaseHelper(context, i);
+			helper = new DatabaseHelper(context, version);
 		if (database == null)
 			database = helper.getWritableDatabase();
 	}
