@@ -1,5 +1,6 @@
 package com.fenlazo.toilet.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -135,9 +136,9 @@ public class DemoIntentService extends GTIntentService {
                     .setContentIntent(buildContentIntent())
                     .setTicker(tickerText)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOngoing(false)
-                    .setDefaults(2)
+                    .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_launcher);
 
