@@ -114,7 +114,7 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
 
         JsonPostRequest jsonRequest = new JsonPostRequest(ServerUrls.TOILET_URL
                 + "a/toilet/toilet/getList",
-                new Response.Listener<org.json.JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -293,10 +293,10 @@ public class ToiletAMapActivity extends Activity implements AMapLocationListener
     @Override
     public void onInfoWindowClick(Marker marker) {
         for (final Toilet toilet : toilets) {
-            LatLng tpl = marker.getPosition();
+            LatLng markerPosition = marker.getPosition();
             if (toilet.getLatitude() != null && toilet.getLongitude() != null
-                    && toilet.getLatitude() == tpl.latitude
-                    && toilet.getLongitude() == tpl.longitude) {
+                    && toilet.getLatitude() == markerPosition.latitude
+                    && toilet.getLongitude() == markerPosition.longitude) {
 
                 View toiletView = getLayoutInflater().inflate(R.layout.view_toilet_detail, null);
                 TextView tv_zhuangtai = (TextView) toiletView.findViewById(R.id.tv_zhuangtai);
